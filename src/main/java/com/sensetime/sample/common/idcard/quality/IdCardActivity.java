@@ -277,9 +277,9 @@ public class IdCardActivity extends AbstractIdCardActivity {
         releaseLoadingView();
         mTipsView.setText(null);
         IdCardApi.start();
+        mStartInputData = true;
         //开始FrameBuffer回调
         start();
-        mStartInputData = true;
     }
 
 
