@@ -12,6 +12,7 @@ import android.provider.MediaStore;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.blankj.utilcode.util.UtilsFileProvider;
 import com.elbevik.relaxpig.host.MediaStoreStandIn;
 
 import io.dcloud.feature.uniapp.bridge.UniJSCallback;
@@ -56,6 +57,7 @@ public class UtilModuleTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
+        Robolectric.setupContentProvider(UtilsFileProvider.class);
         Robolectric.setupContentProvider(MediaStoreStandIn.class, "media");
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Robolectric.buildActivity(Activity.class).setup();

@@ -2,6 +2,8 @@ package com.sensetime.senseid.sdk.ocr.quality.id;
 
 import android.content.Context;
 import android.graphics.Rect;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.sensetime.senseid.sdk.ocr.quality.common.type.ResultCode;
 
@@ -9,7 +11,8 @@ import com.sensetime.senseid.sdk.ocr.quality.common.type.ResultCode;
  * Stand-in for the vendor's ID-card SDK facade (the SDK can't be had here), over one
  * IdCardLibrary. The library's states: -1 no native engine, 0 loaded, 1 initialised (what a
  * granted licence leaves), 3 scanning, 4 captured. The licence check always refuses, so init
- * reports the refusal and the library stays at 0.
+ * reports the refusal and the library stays at 0. What init and start report reaches the listener
+ * on the main thread after the call has returned.
  */
 public final class IdCardApi {
   static IdCardLibrary library;
@@ -24,7 +27,7 @@ public final class IdCardApi {
     library.listener = listener;
     library.detectConfig = new DetectConfig();
     library.idCardNative = new IdCardNative(library);
-    library.reportStatus(new ResultStatus(IdCardNative.checkLicense(licensePath), licensePath));
+    report(new ResultStatus(IdCardNative.checkLicense(licensePath), licensePath));
   }
 
   public static void setIncompleteThreshold(float value) {
@@ -91,7 +94,7 @@ public final class IdCardApi {
       return;
     }
     if (library.state != 1) {
-      library.reportStatus(new ResultStatus(ResultCode.STID_E_CALL_API_IN_WRONG_STATE, "state " + library.state));
+      report(new ResultStatus(ResultCode.STID_E_CALL_API_IN_WRONG_STATE, "state " + library.state));
       return;
     }
     library.state = 3;
@@ -120,6 +123,16 @@ public final class IdCardApi {
     if (library.state == 4) {
       library.state = 1;
     }
+  }
+
+  private static void report(final ResultStatus status) {
+    final IdCardLibrary target = library;
+    new Handler(Looper.getMainLooper()).post(new Runnable() {
+      @Override
+      public void run() {
+        target.reportStatus(status);
+      }
+    });
   }
 
   public static void release() {
