@@ -4,7 +4,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
+import android.content.pm.Signature;
 import android.hardware.Camera;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -19,6 +21,7 @@ import io.dcloud.feature.uniapp.bridge.UniJSCallback;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSurfaceView;
 
@@ -59,7 +62,11 @@ public final class ScanHost {
     public Intent startFromJs(int side) {
         // the app's start: blankj's provider makes utilcode follow this application's activities
         Robolectric.setupContentProvider(UtilsFileProvider.class);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+        // the app as installed: signed
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
+                new Signature[]{new Signature("30820122")};
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Activity page = Robolectric.buildActivity(Activity.class).setup().get();
         new OcrTestModule().startIdCardScan(side, success, error, camera, choose, mp4);
@@ -68,6 +75,8 @@ public final class ScanHost {
 
     /** Starts a scan from JS and opens the scan screen that it asks for; init has reported. */
     public IdCardActivity open(int side) {
+        // frames come at the display's pace, so the screen's endless loading spin lets the clock run
+        ShadowChoreographer.setPaused(true);
         activity = Robolectric.buildActivity(IdCardActivity.class, startFromJs(side)).setup().get();
         ShadowLooper.idleMainLooper();
         return activity;
