@@ -60,17 +60,21 @@ public final class ScanHost {
 
     /** The JS side starts a scan of the side; returns the intent that OcrTestModule started. */
     public Intent startFromJs(int side) {
-        // the app's start: blankj's provider makes utilcode follow this application's activities
-        Robolectric.setupContentProvider(UtilsFileProvider.class);
-        // the app as installed: signed
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
-                new Signature[]{new Signature("30820122")};
+        Application app = installApp();
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Activity page = Robolectric.buildActivity(Activity.class).setup().get();
         new OcrTestModule().startIdCardScan(side, success, error, camera, choose, mp4);
         return shadowOf(page).getNextStartedActivity();
+    }
+
+    /** The app as installed (signed) and started: blankj's provider makes utilcode follow its activities. */
+    public static Application installApp() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
+                new Signature[]{new Signature("30820122")};
+        Robolectric.setupContentProvider(UtilsFileProvider.class);
+        return app;
     }
 
     /** Starts a scan from JS and opens the scan screen that it asks for; init has reported. */

@@ -6,9 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Rect;
 
 import com.alibaba.fastjson.JSONObject;
 import com.elbevik.relaxpig.host.SenseIdServerStandIn;
+import com.sensetime.senseid.sdk.ocr.quality.common.network.AbstractHttpUtils;
+import com.sensetime.senseid.sdk.ocr.quality.common.type.ResultCode;
 import com.sensetime.sample.common.idcard.quality.IdCardActivity;
 import com.sensetime.sample.common.idcard.quality.ScanHost;
 
@@ -17,16 +20,58 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class IdCardScanTest {
     private static final String FRONT = "{\"name\":\"张三\",\"gender\":\"男\",\"nation\":\"汉\",\"year\":\"1990\","
             + "\"month\":\"01\",\"day\":\"02\",\"address\":\"北京市东城区\",\"number\":\"110101199001020011\"}";
 
+    private static final String BACK = "{\"authority\":\"北京市公安局\",\"timelimit\":\"20200101-20300101\",\"classify\":\"PHOTOCOPY\"}";
+
     private final ScanHost host = new ScanHost();
     private SenseIdServerStandIn server;
+    /** What the SDK reported, in order: a ResultCode for a failure, the card for a success. */
+    private final List<Object> outcomes = new ArrayList<>();
+    private int qualityUpdates;
+    private final OnIdCardScanListener listener = new OnIdCardScanListener() {
+        @Override
+        public void onInitialized() {
+        }
+
+        @Override
+        public void onOneSideSuccess(IdCardInfo idCardInfo) {
+            outcomes.add("side " + idCardInfo.getSide());
+        }
+
+        @Override
+        public void onNetworkCheckBegin() {
+        }
+
+        @Override
+        public void onFailure(ResultStatus resultStatus, CloudInfo cloudInfo, IdCardInfo idCardInfo) {
+            outcomes.add(resultStatus.getResultCode());
+        }
+
+        @Override
+        public void onQualityInfoUpdate(int side, QualityInfo qualityInfo) {
+            qualityUpdates++;
+        }
+
+        @Override
+        public void onSuccess(CloudInfo cloudInfo, IdCardInfo idCardInfo) {
+            outcomes.add(idCardInfo);
+        }
+    };
 
     @Before
     public void setUp() throws Exception {
@@ -62,5 +107,114 @@ public class IdCardScanTest {
         Intent result = shadowOf(activity).getResultIntent();
         assertEquals(1, result.getIntExtra("extra_card_side", -1));
         assertEquals("110101199001020011", result.getStringExtra("number"));
+    }
+
+    /** The SDK on its own, where a granted licence would leave it, scanning with these options. */
+    private void startBehindTheLicence(int mode, int side, boolean retain) {
+        IdCardApi.init(ScanHost.installApp(), null, null, listener);
+        ShadowLooper.idleMainLooper();
+        outcomes.clear();
+        IdCardApi.library.state = 1;
+        IdCardApi.setScanOptions(mode, side, retain);
+        IdCardApi.start();
+    }
+
+    /** A 64 x 48 frame: the text, then a sharp, even picture of the given length. */
+    private static byte[] frame(String json, int length) {
+        byte[] frame = new byte[length];
+        for (int i = 0; i < length; i++) {
+            frame[i] = (byte) (i % 2 == 0 ? 100 : 160);
+        }
+        byte[] text = json.getBytes(StandardCharsets.UTF_8);
+        System.arraycopy(text, 0, frame, 0, text.length);
+        return frame;
+    }
+
+    private static void feed(byte[] frame) {
+        IdCardApi.inputData(frame, 64, 48, new Rect(8, 8, 56, 40), 90);
+    }
+
+    /** Feeds one frame and returns the first thing that the SDK reports after it. */
+    private Object outcomeOf(String json) throws InterruptedException {
+        feed(frame(json, 64 * 48 * 3 / 2));
+        ScanHost.await(() -> !outcomes.isEmpty());
+        return outcomes.remove(0);
+    }
+
+    @Test
+    public void everyLicenceIsRefusedAndTheSdkDoesNotStart() throws Exception {
+        IdCardApi.init(RuntimeEnvironment.getApplication(), null, null, listener);
+        ShadowLooper.idleMainLooper();
+        File licence = new File(RuntimeEnvironment.getApplication().getFilesDir(), "SENSEID_OCR.lic");
+        Files.write(licence.toPath(), "any licence".getBytes(StandardCharsets.UTF_8));
+        IdCardApi.init(RuntimeEnvironment.getApplication(), licence.getPath(), null, listener);
+        ShadowLooper.idleMainLooper();
+        IdCardApi.start();
+        ShadowLooper.idleMainLooper();
+        assertEquals(Arrays.asList(ResultCode.STID_E_LICENSE_FILE_NOT_FOUND, ResultCode.STID_E_LICENSE_INVALID,
+                ResultCode.STID_E_CALL_API_IN_WRONG_STATE), outcomes);
+    }
+
+    @Test
+    public void gatewayRepliesAreChecked() throws Exception {
+        Object[][] cases = {
+                {"\"reply_status\":400", ResultCode.STID_E_SERVER_DETECT_FAIL},
+                {"\"reply_status\":408", ResultCode.STID_E_SERVER_TIMEOUT},
+                {"\"reply_status\":500", ResultCode.STID_E_SERVER_ACCESS},
+                {"\"reply_empty\":1", ResultCode.STID_E_SERVER_ACCESS},
+                {"\"reply_biz_no\":\"another\"", ResultCode.STID_E_UNTRUSTED_RESULT},
+                {"\"reply_unsigned\":1", ResultCode.STID_E_UNTRUSTED_RESULT},
+                {"\"reply_delay_ms\":1500", ResultCode.STID_E_SERVER_TIMEOUT},
+        };
+        System.setProperty(AbstractHttpUtils.TIMEOUT_PROPERTY, "500");
+        try {
+            for (Object[] c : cases) {
+                startBehindTheLicence(1, 1, false);
+                assertEquals(c[0].toString(), c[1], outcomeOf("{\"name\":\"张三\"," + c[0] + "}"));
+            }
+        } finally {
+            System.clearProperty(AbstractHttpUtils.TIMEOUT_PROPERTY);
+        }
+    }
+
+    @Test
+    public void qualityGateHoldsBackPoorFramesUntilTheTimeLimit() throws Exception {
+        startBehindTheLicence(1, 2, false);
+        byte[] dark = new byte[64 * 48 * 3 / 2];
+        Arrays.fill(dark, (byte) 20);
+        byte[] flat = new byte[64 * 48 * 3 / 2];
+        Arrays.fill(flat, (byte) 128);
+        feed(dark);
+        feed(flat);
+        feed(frame(BACK, 64 * 48 / 2));
+        IdCardApi.setNormalThreshold(1f);
+        feed(frame(BACK, 64 * 48 * 3 / 2));
+        assertEquals(4, qualityUpdates);
+        assertTrue(outcomes.isEmpty());
+
+        IdCardApi.setNormalThreshold(0.5f);
+        IdCardApi.setTimeout(1);
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertEquals(ResultCode.STID_E_TIMEOUT, outcomeOf(BACK));
+    }
+
+    @Test
+    public void twoSidesAreMergedIntoOneUploadAndAKeptFirstSideSurvivesARestart() throws Exception {
+        startBehindTheLicence(2, 0, true);
+        assertEquals("side 1", outcomeOf(FRONT));
+        IdCardApi.setTimeout(1);
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertEquals(ResultCode.STID_E_TIMEOUT, outcomeOf(BACK));
+
+        IdCardApi.stop();
+        IdCardApi.start();
+        IdCardInfo card = (IdCardInfo) outcomeOf(BACK);
+        assertEquals(0, card.getSide());
+        assertEquals("张三", card.getName());
+        assertEquals("北京市公安局", card.getAuthority());
+        assertEquals(IdCardInfo.ImageClassify.NORMAL, card.getFrontImageClassify());
+        assertEquals(IdCardInfo.ImageClassify.PHOTOCOPY, card.getBackImageClassify());
+        assertTrue(card.getOriginalFrontImage().getContent().length > 0);
+        assertTrue(card.getOriginalBackImage().getContent().length > 0);
     }
 }
