@@ -21,7 +21,6 @@ import io.dcloud.feature.uniapp.bridge.UniJSCallback;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCamera;
-import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSurfaceView;
 
@@ -79,8 +78,6 @@ public final class ScanHost {
 
     /** Starts a scan from JS and opens the scan screen that it asks for; init has reported. */
     public IdCardActivity open(int side) {
-        // frames come at the display's pace, so the screen's endless loading spin lets the clock run
-        ShadowChoreographer.setPaused(true);
         activity = Robolectric.buildActivity(IdCardActivity.class, startFromJs(side)).setup().get();
         ShadowLooper.idleMainLooper();
         return activity;

@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -85,6 +86,8 @@ public class IdCardScanTest {
 
     /** The scan screen where a granted licence would leave the SDK: initialised, and told so. */
     private IdCardActivity scanBehindTheLicence(int side) {
+        // frames come at the display's pace, so the screen's endless loading spin lets the clock run
+        ShadowChoreographer.setPaused(true);
         IdCardActivity activity = host.open(side);
         host.startCamera();
         IdCardApi.library.state = 1;

@@ -27,7 +27,8 @@ import java.util.concurrent.Executors;
  * senseid.http.base (for instance http://127.0.0.1:8080) points every request at another server
  * instead, and senseid.http.timeout sets the time-out in milliseconds (10000 unless set). The
  * request runs on a worker thread and its outcome reaches the listener on the main thread, unless
- * cancel() came first. Replies are signed: the server sends the SHA-256 of the body in the
+ * cancel() came first. Status 1 is a time-out, 2 a request broken off without a reply. Replies
+ * are signed: the server sends the SHA-256 of the body in the
  * x-response-signature header.
  */
 public abstract class AbstractHttpUtils {
@@ -37,7 +38,6 @@ public abstract class AbstractHttpUtils {
 
   private static final ExecutorService EXECUTOR = Executors.newCachedThreadPool();
   private final Handler mainHandler = new Handler(Looper.getMainLooper());
-  private volatile HttpURLConnection connection;
   private volatile int cancelCount;
 
   public abstract String getHost();
@@ -68,7 +68,6 @@ public abstract class AbstractHttpUtils {
     HttpURLConnection c = null;
     try {
       c = (HttpURLConnection) new URL(url).openConnection();
-      connection = c;
       c.setConnectTimeout(timeout);
       c.setReadTimeout(timeout);
       c.setRequestMethod("POST");
@@ -110,14 +109,10 @@ public abstract class AbstractHttpUtils {
   }
 
   /**
-   * Drops the outcome of every request sent so far and breaks off the one in flight.
+   * Drops the outcome of every request sent so far.
    */
   public void cancel() {
     cancelCount++;
-    HttpURLConnection c = connection;
-    if (c != null) {
-      c.disconnect();
-    }
   }
 
   /**
