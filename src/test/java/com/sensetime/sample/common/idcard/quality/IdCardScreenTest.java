@@ -6,16 +6,26 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.content.ContentValues;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.widget.TextView;
 
 import com.niuniu.mall.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.OutputStream;
+import java.nio.file.Files;
 
 import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
@@ -89,5 +99,74 @@ public class IdCardScreenTest {
         assertFalse(label.isEnabled());
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertEquals("2", label.getText().toString());
+    }
+
+    @Test
+    public void cameraPhotoAfterTheSecondFailureIsCompressedAndReported() throws Exception {
+        ScanHost.deviceMedia();
+        IdCardActivity activity = host.open(1);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        activity.findViewById(R.id.tvBtn).performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+
+        // the camera app takes a photo into the Uri it was given
+        ShadowActivity.IntentForResult capture = shadowOf(activity).getNextStartedActivityForResult();
+        while (!MediaStore.ACTION_IMAGE_CAPTURE.equals(capture.intent.getAction())) {
+            capture = shadowOf(activity).getNextStartedActivityForResult();
+        }
+        Uri output = capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        try (OutputStream out = activity.getContentResolver().openOutputStream(output)) {
+            out.write(new byte[200 * 1024]);
+        }
+        shadowOf(activity).receiveResult(capture.intent, Activity.RESULT_OK, new Intent());
+        ScanHost.await(activity::isFinishing);
+
+        String compressed = (String) host.camera.calls.get(0);
+        assertTrue(new File(compressed).length() > 0);
+        assertEquals(3, host.mp4.calls.size());
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        Intent result = shadowOf(activity).getResultIntent();
+        assertEquals(999, result.getIntExtra(AbstractIdCardActivity.EXTRA_CARD_SIDE, 0));
+        assertEquals(compressed, result.getStringExtra("realPath"));
+        assertTrue(result.getBooleanExtra("isFace", false));
+    }
+
+    @Test
+    public void galleryPickIsCompressedAndReported() throws Exception {
+        // a photo of the card in the device's gallery
+        ScanHost.deviceMedia();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.READ_MEDIA_IMAGES");
+        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "card.jpg");
+        Files.write(picture.toPath(), new byte[200 * 1024]);
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.MediaColumns.DATA, picture.getPath());
+        values.put(MediaStore.MediaColumns.DISPLAY_NAME, "card.jpg");
+        values.put(MediaStore.MediaColumns.MIME_TYPE, "image/jpeg");
+        values.put(MediaStore.MediaColumns.SIZE, picture.length());
+        values.put(MediaStore.MediaColumns.WIDTH, 1280);
+        values.put(MediaStore.MediaColumns.HEIGHT, 960);
+        values.put(MediaStore.MediaColumns.DATE_ADDED, System.currentTimeMillis() / 1000);
+        values.put(MediaStore.MediaColumns.DATE_MODIFIED, System.currentTimeMillis() / 1000);
+        values.put("bucket_id", 1);
+        values.put("bucket_display_name", "Camera");
+        RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+
+        IdCardActivity activity = host.open(2);
+        activity.findViewById(R.id.imgChoose).performClick();
+        ScanHost.await(() -> activity.findViewById(com.luck.picture.lib.R.id.btnCheck) != null);
+        // the user ticks the photo and confirms
+        activity.findViewById(com.luck.picture.lib.R.id.btnCheck).performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        activity.findViewById(com.luck.picture.lib.R.id.ps_complete_select).performClick();
+        ScanHost.await(activity::isFinishing);
+
+        String compressed = (String) host.choose.calls.get(0);
+        assertTrue(new File(compressed).length() > 0);
+        assertEquals(2, host.mp4.calls.size());
+        Intent result = shadowOf(activity).getResultIntent();
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertEquals(999, result.getIntExtra(AbstractIdCardActivity.EXTRA_CARD_SIDE, 0));
+        assertEquals(compressed, result.getStringExtra("realPath"));
+        assertFalse(result.getBooleanExtra("isFace", true));
     }
 }

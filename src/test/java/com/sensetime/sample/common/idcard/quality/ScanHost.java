@@ -6,12 +6,17 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.content.pm.Signature;
 import android.hardware.Camera;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
 import com.blankj.utilcode.util.UtilsFileProvider;
+import com.elbevik.relaxpig.host.MediaStoreStandIn;
 import com.niuniu.mall.R;
 import com.sensetime.sample.common.idcard.quality.ui.camera.SenseCamera;
 import com.sensetime.sample.common.idcard.quality.ui.camera.SenseCameraPreview;
@@ -21,11 +26,14 @@ import io.dcloud.feature.uniapp.bridge.UniJSCallback;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSurfaceView;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -74,6 +82,22 @@ public final class ScanHost {
                 new Signature[]{new Signature("30820122")};
         Robolectric.setupContentProvider(UtilsFileProvider.class);
         return app;
+    }
+
+    /**
+     * The device's media: the media store stand-in, external storage mounted with the app's own
+     * folders under Android/data as on a device, and a camera app that answers ACTION_IMAGE_CAPTURE.
+     */
+    public static void deviceMedia() throws IOException {
+        Robolectric.setupContentProvider(MediaStoreStandIn.class, "media");
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowEnvironment.setExternalStorageDirectory(Files.createDirectories(Files.createTempDirectory("sdcard").resolve("Android/data")));
+        ResolveInfo cameraApp = new ResolveInfo();
+        cameraApp.activityInfo = new ActivityInfo();
+        cameraApp.activityInfo.packageName = "com.android.camera";
+        cameraApp.activityInfo.name = "com.android.camera.Camera";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), cameraApp);
     }
 
     /** Starts a scan from JS and opens the scan screen that it asks for; init has reported. */
