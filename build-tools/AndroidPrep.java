@@ -43,7 +43,7 @@ public class AndroidPrep {
 
     String appPackage = req("package");
     Path merged = work.resolve("AndroidManifest.xml");
-    mergeManifests(Paths.get(req("manifest")), libs, merged, appPackage);
+    mergeManifests(Paths.get(req("manifest")), libs, merged);
 
     List<String> cmd = new ArrayList<>(List.of(aapt, "package", "-f", "-m", "--auto-add-overlay",
         "-M", merged.toString(), "-I", framework, "--custom-package", appPackage));
@@ -58,8 +58,6 @@ public class AndroidPrep {
       if (l.hasRTxt) rTxtByPkg.computeIfAbsent(l.pkg, k -> new ArrayList<>()).add(l.dir.resolve("R.txt"));
       else if (l.res != null) extra.add(l.pkg);
     }
-    Path assets = Paths.get(opt.getOrDefault("assets", "/nonexistent"));
-    if (Files.isDirectory(assets)) cmd.addAll(List.of("-A", assets.toString()));
     if (!extra.isEmpty()) cmd.addAll(List.of("--extra-packages", String.join(":", extra)));
     Path rGen = Paths.get(req("rGen"));
     deleteTree(rGen);
@@ -246,7 +244,7 @@ public class AndroidPrep {
   }
 
   // --- manifest merge: libraries' components, permissions and queries go into the app manifest ---
-  static void mergeManifests(Path appManifest, List<Lib> libs, Path out, String appPackage) throws Exception {
+  static void mergeManifests(Path appManifest, List<Lib> libs, Path out) throws Exception {
     DocumentBuilderFactory f = DocumentBuilderFactory.newInstance();
     f.setNamespaceAware(true);
     Document app = f.newDocumentBuilder().parse(appManifest.toFile());
@@ -269,7 +267,7 @@ public class AndroidPrep {
     t.setOutputProperty(OutputKeys.INDENT, "yes");
     StringWriter sw = new StringWriter();
     t.transform(new DOMSource(app), new StreamResult(sw));
-    // ${applicationId} is the manifest's package; appPackage only names the R class's package
+    // ${applicationId} is the manifest's package (package= only names the R class's package)
     Files.writeString(out, sw.toString().replace("${applicationId}", appRoot.getAttribute("package")), StandardCharsets.UTF_8);
   }
 

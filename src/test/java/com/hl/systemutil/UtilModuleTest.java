@@ -14,8 +14,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.blankj.utilcode.util.UtilsFileProvider;
 import com.elbevik.relaxpig.host.MediaStoreStandIn;
-
-import io.dcloud.feature.uniapp.bridge.UniJSCallback;
+import com.sensetime.sample.common.idcard.quality.ScanHost.Recorder;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,7 +25,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -39,20 +37,6 @@ public class UtilModuleTest {
     private final UtilModule module = new UtilModule();
     private final Recorder shots = new Recorder();
     private final Recorder recordings = new Recorder();
-
-    static final class Recorder implements UniJSCallback {
-        final List<Object> calls = new ArrayList<>();
-
-        @Override
-        public void invoke(Object data) {
-            calls.add(data);
-        }
-
-        @Override
-        public void invokeAndKeepAlive(Object data) {
-            calls.add(data);
-        }
-    }
 
     @Before
     public void setUp() {

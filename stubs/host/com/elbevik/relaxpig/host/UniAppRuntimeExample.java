@@ -63,6 +63,16 @@ public class UniAppRuntimeExample {
         }
     }
 
+    /** The device saves a picture or a video in its media store. */
+    private static void save(Application app, Uri table, String path) throws InterruptedException {
+        System.out.println("[device] saves " + path);
+        ContentValues row = new ContentValues();
+        row.put(MediaStore.MediaColumns.DATA, path);
+        row.put(MediaStore.MediaColumns.DATE_ADDED, System.currentTimeMillis() / 1000);
+        app.getContentResolver().insert(table, row);
+        settle();
+    }
+
     private IdCardActivity startScan(int side) throws InterruptedException {
         new OcrTestModule().startIdCardScan(side, print("success"), print("error"), print("camera"), print("choose"), print("mp4"));
         Intent scan = shadowOf(page).getNextStartedActivity();
@@ -92,18 +102,8 @@ public class UniAppRuntimeExample {
         UtilModule util = new UtilModule();
         util.userDidTakeScreenshotNotification(print("userDidTakeScreenshotNotification"));
         util.screenCapturedDidChangeNotification(print("screenCapturedDidChangeNotification"));
-        System.out.println("[device] a screenshot is saved");
-        ContentValues shot = new ContentValues();
-        shot.put(MediaStore.MediaColumns.DATA, "/storage/emulated/0/Pictures/Screenshots/Screenshot_20261217.png");
-        shot.put(MediaStore.MediaColumns.DATE_ADDED, System.currentTimeMillis() / 1000);
-        app.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, shot);
-        settle();
-        System.out.println("[device] a screen recording is saved");
-        ContentValues recording = new ContentValues();
-        recording.put(MediaStore.MediaColumns.DATA, "/storage/emulated/0/Movies/ScreenRecorder/record.mp4");
-        recording.put(MediaStore.MediaColumns.DATE_ADDED, System.currentTimeMillis() / 1000);
-        app.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, recording);
-        settle();
+        save(app, MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "/storage/emulated/0/Pictures/Screenshots/Screenshot_20261217.png");
+        save(app, MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "/storage/emulated/0/Movies/ScreenRecorder/record.mp4");
         util.listApps(print("listApps"));
         util.destroy();
 

@@ -122,9 +122,12 @@ public final class ScanHost {
 
     /** A frame of the preview's size: a card's fields as JSON text, then a sharp, even picture. */
     public byte[] cardFrame(String json) {
-        int size = activity.mCamera.getPreviewSize().getWidth() * activity.mCamera.getPreviewSize().getHeight() * 3 / 2;
-        byte[] frame = new byte[size];
-        for (int i = 0; i < size; i++) {
+        return cardFrame(json, activity.mCamera.getPreviewSize().getWidth() * activity.mCamera.getPreviewSize().getHeight() * 3 / 2);
+    }
+
+    public static byte[] cardFrame(String json, int length) {
+        byte[] frame = new byte[length];
+        for (int i = 0; i < length; i++) {
             frame[i] = (byte) (i % 2 == 0 ? 100 : 160);
         }
         byte[] text = json.getBytes(StandardCharsets.UTF_8);

@@ -122,24 +122,13 @@ public class IdCardScanTest {
         IdCardApi.start();
     }
 
-    /** A 64 x 48 frame: the text, then a sharp, even picture of the given length. */
-    private static byte[] frame(String json, int length) {
-        byte[] frame = new byte[length];
-        for (int i = 0; i < length; i++) {
-            frame[i] = (byte) (i % 2 == 0 ? 100 : 160);
-        }
-        byte[] text = json.getBytes(StandardCharsets.UTF_8);
-        System.arraycopy(text, 0, frame, 0, text.length);
-        return frame;
-    }
-
     private static void feed(byte[] frame) {
         IdCardApi.inputData(frame, 64, 48, new Rect(8, 8, 56, 40), 90);
     }
 
     /** Feeds one frame and returns the first thing that the SDK reports after it. */
     private Object outcomeOf(String json) throws InterruptedException {
-        feed(frame(json, 64 * 48 * 3 / 2));
+        feed(ScanHost.cardFrame(json, 64 * 48 * 3 / 2));
         ScanHost.await(() -> !outcomes.isEmpty());
         return outcomes.remove(0);
     }
@@ -189,9 +178,9 @@ public class IdCardScanTest {
         Arrays.fill(flat, (byte) 128);
         feed(dark);
         feed(flat);
-        feed(frame(BACK, 64 * 48 / 2));
+        feed(ScanHost.cardFrame(BACK, 64 * 48 / 2));
         IdCardApi.setNormalThreshold(1f);
-        feed(frame(BACK, 64 * 48 * 3 / 2));
+        feed(ScanHost.cardFrame(BACK, 64 * 48 * 3 / 2));
         assertEquals(4, qualityUpdates);
         assertTrue(outcomes.isEmpty());
 
