@@ -99,12 +99,12 @@ public final class SenseIdServerStandIn {
                 }
             } else if (path.endsWith("/liveness/interactive")) {
                 byte[] data = Base64.getDecoder().decode(request.optString("liveness_data"));
-                String id = AbstractHttpUtils.sha256Hex(data).substring(0, 32);
+                String hash = AbstractHttpUtils.sha256Hex(data);
                 if (data.length == 0) {
                     status = 400;
                 } else {
-                    livenessData.put(id, AbstractHttpUtils.sha256Hex(data).equals(request.optString("liveness_signature")));
-                    reply.put("id", id);
+                    livenessData.put(hash.substring(0, 32), hash.equals(request.optString("liveness_signature")));
+                    reply.put("id", hash.substring(0, 32));
                 }
             } else if (path.endsWith("/liveness/antihack")) {
                 Boolean untouched = livenessData.get(request.optString("id"));

@@ -25,10 +25,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.io.OutputStream;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -110,16 +108,8 @@ public class UniAppRuntimeExample {
         System.out.println("[screen] an ID-card scan starts; the SDK's licence is refused");
         IdCardActivity scan = startScan(1);
         press(scan);
-        ShadowActivity.IntentForResult capture = shadowOf(scan).getNextStartedActivityForResult();
-        while (!MediaStore.ACTION_IMAGE_CAPTURE.equals(capture.intent.getAction())) {
-            capture = shadowOf(scan).getNextStartedActivityForResult();
-        }
         System.out.println("[device] the camera app takes a photo of the card");
-        Uri photo = capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        try (OutputStream out = app.getContentResolver().openOutputStream(photo)) {
-            out.write(new byte[200 * 1024]);
-        }
-        shadowOf(scan).receiveResult(capture.intent, Activity.RESULT_OK, new Intent());
+        ScanHost.takePhoto(scan);
         settle();
         System.out.println("[screen] finished: " + scan.isFinishing() + ", result " + shadowOf(scan).getResultCode());
 

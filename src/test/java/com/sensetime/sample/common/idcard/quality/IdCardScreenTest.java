@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.ContentValues;
-import android.net.Uri;
 import android.provider.MediaStore;
 import android.widget.TextView;
 
@@ -20,11 +19,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
-import java.io.OutputStream;
 import java.nio.file.Files;
 
 import java.util.Arrays;
@@ -109,16 +106,8 @@ public class IdCardScreenTest {
         activity.findViewById(R.id.tvBtn).performClick();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 
-        // the camera app takes a photo into the Uri it was given
-        ShadowActivity.IntentForResult capture = shadowOf(activity).getNextStartedActivityForResult();
-        while (!MediaStore.ACTION_IMAGE_CAPTURE.equals(capture.intent.getAction())) {
-            capture = shadowOf(activity).getNextStartedActivityForResult();
-        }
-        Uri output = capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        try (OutputStream out = activity.getContentResolver().openOutputStream(output)) {
-            out.write(new byte[200 * 1024]);
-        }
-        shadowOf(activity).receiveResult(capture.intent, Activity.RESULT_OK, new Intent());
+        // the camera app takes a photo
+        ScanHost.takePhoto(activity);
         ScanHost.await(activity::isFinishing);
 
         String compressed = (String) host.camera.calls.get(0);
