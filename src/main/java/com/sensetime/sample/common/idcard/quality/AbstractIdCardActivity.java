@@ -300,7 +300,7 @@ public abstract class AbstractIdCardActivity extends AppCompatActivity implement
             @Override
             public String doInBackground() throws Throwable {
                 while (mStartInputData) {
-                    tvBtn.setText("正在扫描识别（" + time + "s）");
+                    setButtonText("正在扫描识别（" + time + "s）");
                     Thread.sleep(1000);
                     time += 1;
                 }
@@ -333,16 +333,16 @@ public abstract class AbstractIdCardActivity extends AppCompatActivity implement
 
                 while (mStartInputData) {
                     if (time % 4 == 0) {
-                        tvBtn.setText("正常提交数据");
+                        setButtonText("正常提交数据");
                     }
                     if (time % 4 == 1) {
-                        tvBtn.setText("正常提交数据.");
+                        setButtonText("正常提交数据.");
                     }
                     if (time % 4 == 2) {
-                        tvBtn.setText("正常提交数据..");
+                        setButtonText("正常提交数据..");
                     }
                     if (time % 4 == 3) {
-                        tvBtn.setText("正常提交数据...");
+                        setButtonText("正常提交数据...");
                     }
                     Thread.sleep(1000);
 
@@ -357,6 +357,21 @@ public abstract class AbstractIdCardActivity extends AppCompatActivity implement
         };
 
         ThreadUtils.executeBySingle(task);
+    }
+
+    /**
+     * The label loops run on a background thread, so the text is set on the main thread, and only
+     * while the loops' flag still holds: a failure's text set meanwhile stays.
+     */
+    private void setButtonText(final String text) {
+        tvBtn.post(new Runnable() {
+            @Override
+            public void run() {
+                if (mStartInputData) {
+                    tvBtn.setText(text);
+                }
+            }
+        });
     }
 
     protected int failedCount = 0;

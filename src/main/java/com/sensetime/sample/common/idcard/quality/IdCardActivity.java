@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.animation.LinearInterpolator;
 
 import com.alibaba.fastjson.JSONObject;
+import com.blankj.utilcode.util.FileUtils;
 import com.blankj.utilcode.util.ImageUtils;
 import com.blankj.utilcode.util.PathUtils;
 import com.niuniu.mall.R;
@@ -167,9 +168,10 @@ public class IdCardActivity extends AbstractIdCardActivity {
 
                     SignedObject backObject = idCardInfo.getOriginalBackImage();
                     // Fixed file names in the app cache, so each scan overwrites the last image.
-                    // imagePath is reported even when no image bytes arrived and no file was
-                    // written this time.
+                    // imagePath is reported even when no image bytes arrived; the last scan's
+                    // file is deleted first, so the path then names no file.
                     String backpath = PathUtils.getInternalAppCachePath() + "/id_back.jpg";
+                    FileUtils.delete(backpath);
                     if (backObject != null && backObject.getContent() != null && backObject.getContent().length > 0) {
 
                         Bitmap backImgBitmap = BitmapFactory.decodeByteArray(backObject.getContent(), 0, backObject
@@ -190,8 +192,8 @@ public class IdCardActivity extends AbstractIdCardActivity {
                     intent.putExtra("name", idCardInfo.getName());
                     intent.putExtra("gender", idCardInfo.getGender());
                     intent.putExtra("nation", idCardInfo.getNation());
-                    // The birthday extra is set only when all three parts are non-empty. The JSON
-                    // below joins the parts without this check.
+                    // The birthday, in the extra and in the JSON below, is set only when all three
+                    // parts are non-empty.
                     if (!TextUtils.isEmpty(idCardInfo.getYearOfBirth()) && !TextUtils.isEmpty(idCardInfo.getMonthOfBirth()) && !TextUtils.isEmpty(idCardInfo.getDayOfBirth()))
                         intent.putExtra("extra_birthday", idCardInfo.getYearOfBirth() + "-" + idCardInfo.getMonthOfBirth() + "-" + idCardInfo.getDayOfBirth());
                     intent.putExtra("address", idCardInfo.getAddress());
@@ -201,6 +203,7 @@ public class IdCardActivity extends AbstractIdCardActivity {
 
                     SignedObject frontObject = idCardInfo.getOriginalFrontImage();
                     String facePath = PathUtils.getInternalAppCachePath() + "/id_face.jpg";
+                    FileUtils.delete(facePath);
                     if (frontObject != null && frontObject.getContent() != null && frontObject.getContent().length > 0) {
 
                         Bitmap faceImgBitmap = BitmapFactory.decodeByteArray(frontObject.getContent(), 0, frontObject
@@ -212,7 +215,8 @@ public class IdCardActivity extends AbstractIdCardActivity {
                     object.put("name", idCardInfo.getName());
                     object.put("gender", idCardInfo.getGender());
                     object.put("nation", idCardInfo.getNation());
-                    object.put("extra_birthday", idCardInfo.getYearOfBirth() + "-" + idCardInfo.getMonthOfBirth() + "-" + idCardInfo.getDayOfBirth());
+                    if (!TextUtils.isEmpty(idCardInfo.getYearOfBirth()) && !TextUtils.isEmpty(idCardInfo.getMonthOfBirth()) && !TextUtils.isEmpty(idCardInfo.getDayOfBirth()))
+                        object.put("extra_birthday", idCardInfo.getYearOfBirth() + "-" + idCardInfo.getMonthOfBirth() + "-" + idCardInfo.getDayOfBirth());
                     object.put("yearOfBirth", idCardInfo.getYearOfBirth());
                     object.put("monthOfBirth", idCardInfo.getMonthOfBirth());
                     object.put("dayOfBirth", idCardInfo.getDayOfBirth());

@@ -1,15 +1,21 @@
 package com.sensetime.senseid.sdk.ocr.quality.id;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Rect;
+import android.os.Looper;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.elbevik.relaxpig.host.SenseIdServerStandIn;
+import com.niuniu.mall.R;
 import com.sensetime.senseid.sdk.ocr.quality.common.network.AbstractHttpUtils;
 import com.sensetime.senseid.sdk.ocr.quality.common.type.ResultCode;
 import com.sensetime.sample.common.idcard.quality.IdCardActivity;
@@ -30,6 +36,8 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
@@ -85,10 +93,12 @@ public class IdCardScanTest {
     }
 
     /** The scan screen where a granted licence would leave the SDK: initialised, and told so. */
-    private IdCardActivity scanBehindTheLicence(int side) {
+    private IdCardActivity scanBehindTheLicence(int side) throws InterruptedException {
         // frames come at the display's pace, so the screen's endless loading spin lets the clock run
         ShadowChoreographer.setPaused(true);
         IdCardActivity activity = host.open(side);
+        // the licence is refused first
+        ScanHost.await(() -> host.mp4.calls.size() == 1);
         host.startCamera();
         IdCardApi.library.state = 1;
         IdCardApi.library.listener.onInitialized();
@@ -98,6 +108,23 @@ public class IdCardScanTest {
     @Test
     public void oneSideIsUploadedAndTheCardReported() throws Exception {
         IdCardActivity activity = scanBehindTheLicence(1);
+        // the seconds label counts, and only the main thread changes it
+        TextView button = activity.findViewById(R.id.tvBtn);
+        Set<Thread> writers = ConcurrentHashMap.newKeySet();
+        button.addTextChangedListener(new TextWatcher() {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+                writers.add(Thread.currentThread());
+            }
+
+            public void afterTextChanged(Editable s) {
+            }
+        });
+        ScanHost.await(() -> button.getText().toString().equals("正在扫描识别（2s）"));
+        assertEquals("正在扫描识别（2s）", button.getText().toString());
+        assertEquals(Set.of(Looper.getMainLooper().getThread()), writers);
         host.deliver(host.cardFrame(FRONT));
         ScanHost.await(activity::isFinishing);
 
@@ -110,6 +137,14 @@ public class IdCardScanTest {
         Intent result = shadowOf(activity).getResultIntent();
         assertEquals(1, result.getIntExtra("extra_card_side", -1));
         assertEquals("110101199001020011", result.getStringExtra("number"));
+
+        // a later scan's card comes without pictures: the first card's picture is not reported for it
+        IdCardSideInfo bothSides = new IdCardSideInfo("", 0);
+        bothSides.side = 0;
+        host.open(0);
+        IdCardApi.library.listener.onSuccess(null, new IdCardInfo(bothSides, FRONT));
+        assertFalse(new File(((JSONObject) host.success.calls.get(1)).getString("imagePath")).exists());
+        assertFalse(new File(((JSONObject) host.success.calls.get(2)).getString("imagePath")).exists());
     }
 
     /** The SDK on its own, where a granted licence would leave it, scanning with these options. */
