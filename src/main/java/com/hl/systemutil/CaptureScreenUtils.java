@@ -44,10 +44,13 @@ public class CaptureScreenUtils implements UriObserver.UriChangeListener {
     private static boolean isRegister;
 
     /**
-     * Newest DATE_ADDED already reported. MediaStore stores this value in seconds. Starting at 0
-     * lets the first matching row fire.
+     * Newest DATE_ADDED already reported. MediaStore stores this value in seconds. register sets it
+     * to the second before registering, so only rows added since then fire.
      */
     private static long screenTime = 0;
+
+    /** The same for screen recordings. */
+    private static long recordTime = 0;
 
     private static Uri lastProcessedUri = null;
     private static final long debounceTime = 1000; // 1秒的防抖时间
@@ -128,9 +131,10 @@ public class CaptureScreenUtils implements UriObserver.UriChangeListener {
             long dateTaken = cursor.getLong(dateIndex);
             Log.e("CaptureScreenUtils", "type=====" + (isVideo ? "video" : "image") + ",  data=====" + finalData + ",  uri=====" + uri);
             Log.e("CaptureScreenUtils", "dateAdd=====" + dateTaken + ",  uri=====" + (uri) + ",  当前时间：" + System.currentTimeMillis());
-            // Any newest video row counts as a recording, with no keyword or time check. Returning
-            // here also skips the Meizu block below.
-            if (isVideo && UtilModule.screenRecordCallBack != null) { // 屏幕录制
+            // The newest video row counts as a recording by the screenshot rule below: a keyword in
+            // its path and a row newer than recordTime. Returning here also skips the Meizu block
+            // below.
+            if (isVideo && UtilModule.screenRecordCallBack != null && isNewRecording(finalData, dateTaken)) { // 屏幕录制
                 UtilModule.screenRecordCallBack.invokeAndKeepAlive("");
                 LogUtils.e("screenRecordCallBack");
                 return;
@@ -181,6 +185,17 @@ public class CaptureScreenUtils implements UriObserver.UriChangeListener {
     }
 
 
+    private static boolean isNewRecording(String data, long dateAdded) {
+        for (String keyword : KEYWORDS) {
+            if (data.contains(keyword) && dateAdded > recordTime) {
+                recordTime = dateAdded;
+                return true;
+            }
+        }
+        return false;
+    }
+
+
     /**
      * Only the first call takes effect. Later calls keep the first context and do not add the
      * observers again.
@@ -191,6 +206,7 @@ public class CaptureScreenUtils implements UriObserver.UriChangeListener {
             return;
         }
         isRegister = true;
+        screenTime = recordTime = System.currentTimeMillis() / 1000 - 1;
         CaptureScreenUtils.context = context;
         contentResolver = context.getContentResolver();
         if (contentResolver != null) {

@@ -46,7 +46,7 @@ public class UtilModule extends UniDestroyableModule {
     @UniJSMethod(uiThread = false)
     public void listApps(UniJSCallback jsCallback) {
         // From Android 11 the package list depends on QUERY_ALL_PACKAGES. If it is denied,
-        // jsCallback is never invoked.
+        // jsCallback gets an empty list.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             PermissionUtils.permission("android.permission.QUERY_ALL_PACKAGES")
                     .callback(new PermissionUtils.SimpleCallback() {
@@ -56,6 +56,7 @@ public class UtilModule extends UniDestroyableModule {
                         }
                         @Override
                         public void onDenied() {
+                            jsCallback.invoke(JSONObject.toJSON(new ArrayList<>()));
                         }
                     })
                     .request();

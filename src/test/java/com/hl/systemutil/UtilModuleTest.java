@@ -30,8 +30,8 @@ import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class UtilModuleTest {
-    /** date_added values rise across tests, as CaptureScreenUtils keeps the newest one reported. */
-    private static long now = System.currentTimeMillis() / 1000;
+    /** date_added of the rows: from the second the test starts, rising. */
+    private long now;
 
     private Application app;
     private final UtilModule module = new UtilModule();
@@ -45,6 +45,7 @@ public class UtilModuleTest {
         Robolectric.setupContentProvider(MediaStoreStandIn.class, "media");
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Robolectric.buildActivity(Activity.class).setup();
+        now = System.currentTimeMillis() / 1000;
     }
 
     @After
@@ -79,9 +80,12 @@ public class UtilModuleTest {
     }
 
     @Test
-    public void videoRowCallsBackRecording() throws Exception {
+    public void screenRecordingRowCallsBackAndCameraVideoDoesNot() throws Exception {
         module.screenCapturedDidChangeNotification(recordings);
-        insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "/sdcard/Movies/record.mp4", ++now);
+        insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "/sdcard/DCIM/Camera/VID_1.mp4", ++now);
+        settle();
+        assertEquals(0, recordings.calls.size());
+        insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "/sdcard/DCIM/ScreenRecorder/Screenrecorder-1.mp4", ++now);
         settle();
         assertEquals(List.of(""), recordings.calls);
     }
@@ -93,17 +97,17 @@ public class UtilModuleTest {
         module.removeTakeScreenshotNotification();
         insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "/sdcard/Pictures/Screenshots/a.png", ++now);
         settle();
-        insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "/sdcard/Movies/b.mp4", ++now);
+        insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "/sdcard/DCIM/ScreenRecorder/b.mp4", ++now);
         settle();
         assertEquals(0, shots.calls.size());
         assertEquals(1, recordings.calls.size());
         module.removeScreenCapturedNotification();
-        insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "/sdcard/Movies/c.mp4", ++now);
+        insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "/sdcard/DCIM/ScreenRecorder/c.mp4", ++now);
         settle();
         module.destroy();
         module.screenCapturedDidChangeNotification(recordings);
         module.destroy();
-        insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "/sdcard/Movies/d.mp4", ++now);
+        insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "/sdcard/DCIM/ScreenRecorder/d.mp4", ++now);
         settle();
         assertEquals(1, recordings.calls.size());
     }
@@ -135,10 +139,10 @@ public class UtilModuleTest {
         settle();
         assertEquals(1, shots.calls.size());
 
-        // a newer screenshot added while nobody listened, then reported under the Uri just
-        // processed, or under a Uri that names neither table
+        // a newer screenshot, dated after the coming registration, added while nobody listened,
+        // then reported under the Uri just processed, or under a Uri that names neither table
         module.destroy();
-        insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "/sdcard/Pictures/Screenshots/3.png", ++now);
+        insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "/sdcard/Pictures/Screenshots/3.png", now += 10);
         module.userDidTakeScreenshotNotification(shots);
         CaptureScreenUtils listener = new CaptureScreenUtils();
         listener.change(false, second);
