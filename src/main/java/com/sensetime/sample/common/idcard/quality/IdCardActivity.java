@@ -194,7 +194,8 @@ public class IdCardActivity extends AbstractIdCardActivity {
                     intent.putExtra("nation", idCardInfo.getNation());
                     // The birthday, in the extra and in the JSON below, is set only when all three
                     // parts are non-empty.
-                    if (!TextUtils.isEmpty(idCardInfo.getYearOfBirth()) && !TextUtils.isEmpty(idCardInfo.getMonthOfBirth()) && !TextUtils.isEmpty(idCardInfo.getDayOfBirth()))
+                    boolean hasBirthday = !TextUtils.isEmpty(idCardInfo.getYearOfBirth()) && !TextUtils.isEmpty(idCardInfo.getMonthOfBirth()) && !TextUtils.isEmpty(idCardInfo.getDayOfBirth());
+                    if (hasBirthday)
                         intent.putExtra("extra_birthday", idCardInfo.getYearOfBirth() + "-" + idCardInfo.getMonthOfBirth() + "-" + idCardInfo.getDayOfBirth());
                     intent.putExtra("address", idCardInfo.getAddress());
                     intent.putExtra("number", idCardInfo.getNumber());
@@ -215,7 +216,7 @@ public class IdCardActivity extends AbstractIdCardActivity {
                     object.put("name", idCardInfo.getName());
                     object.put("gender", idCardInfo.getGender());
                     object.put("nation", idCardInfo.getNation());
-                    if (!TextUtils.isEmpty(idCardInfo.getYearOfBirth()) && !TextUtils.isEmpty(idCardInfo.getMonthOfBirth()) && !TextUtils.isEmpty(idCardInfo.getDayOfBirth()))
+                    if (hasBirthday)
                         object.put("extra_birthday", idCardInfo.getYearOfBirth() + "-" + idCardInfo.getMonthOfBirth() + "-" + idCardInfo.getDayOfBirth());
                     object.put("yearOfBirth", idCardInfo.getYearOfBirth());
                     object.put("monthOfBirth", idCardInfo.getMonthOfBirth());
