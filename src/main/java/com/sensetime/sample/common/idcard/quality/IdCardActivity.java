@@ -158,13 +158,13 @@ public class IdCardActivity extends AbstractIdCardActivity {
                 Intent intent = new Intent();
                 OcrTestModule.mp4CallBack.invoke(MediaMuxerThread.filePath);
 
-                intent.putExtra("extra_card_side", idCardInfo.getSide());
+                intent.putExtra(EXTRA_CARD_SIDE, idCardInfo.getSide());
 
                 // 2为背面，0为双面
                 if (idCardInfo.getSide() == 2 || idCardInfo.getSide() == 0) {
-                    intent.putExtra("authority", idCardInfo.getAuthority());
-                    intent.putExtra("timelimit", idCardInfo.getTimeLimit());
-                    intent.putExtra("extra_back_image_source", idCardInfo.getBackImageClassify().name());
+                    intent.putExtra(EXTRA_AUTHROITY, idCardInfo.getAuthority());
+                    intent.putExtra(EXTRA_TIMELIMIT, idCardInfo.getTimeLimit());
+                    intent.putExtra(EXTRA_BACK_IMAGE_SOURCE, idCardInfo.getBackImageClassify().name());
 
                     SignedObject backObject = idCardInfo.getOriginalBackImage();
                     // Fixed file names in the app cache, so each scan overwrites the last image.
@@ -180,26 +180,26 @@ public class IdCardActivity extends AbstractIdCardActivity {
                         ImageUtils.save(backImgBitmap, backpath, Bitmap.CompressFormat.JPEG);
                     }
                     JSONObject object = new JSONObject();
-                    object.put("authority", idCardInfo.getAuthority());
-                    object.put("timelimit", idCardInfo.getTimeLimit());
-                    object.put("extra_back_image_source", idCardInfo.getBackImageClassify().name());
-                    object.put("imagePath", backpath);
+                    object.put(EXTRA_AUTHROITY, idCardInfo.getAuthority());
+                    object.put(EXTRA_TIMELIMIT, idCardInfo.getTimeLimit());
+                    object.put(EXTRA_BACK_IMAGE_SOURCE, idCardInfo.getBackImageClassify().name());
+                    object.put(IMAGE_PATH, backpath);
                     OcrTestModule.successCallBack.invoke(object);
                 }
 
                 // 1为正面，0为双面
                 if (idCardInfo.getSide() == 1 || idCardInfo.getSide() == 0) {
-                    intent.putExtra("name", idCardInfo.getName());
-                    intent.putExtra("gender", idCardInfo.getGender());
-                    intent.putExtra("nation", idCardInfo.getNation());
+                    intent.putExtra(EXTRA_NAME, idCardInfo.getName());
+                    intent.putExtra(EXTRA_SEX, idCardInfo.getGender());
+                    intent.putExtra(EXTRA_NATION, idCardInfo.getNation());
                     // The birthday, in the extra and in the JSON below, is set only when all three
                     // parts are non-empty.
                     boolean hasBirthday = !TextUtils.isEmpty(idCardInfo.getYearOfBirth()) && !TextUtils.isEmpty(idCardInfo.getMonthOfBirth()) && !TextUtils.isEmpty(idCardInfo.getDayOfBirth());
                     if (hasBirthday)
-                        intent.putExtra("extra_birthday", idCardInfo.getYearOfBirth() + "-" + idCardInfo.getMonthOfBirth() + "-" + idCardInfo.getDayOfBirth());
-                    intent.putExtra("address", idCardInfo.getAddress());
-                    intent.putExtra("number", idCardInfo.getNumber());
-                    intent.putExtra("extra_front_image_source", idCardInfo.getFrontImageClassify()
+                        intent.putExtra(EXTRA_BIRTHDAY, idCardInfo.getYearOfBirth() + "-" + idCardInfo.getMonthOfBirth() + "-" + idCardInfo.getDayOfBirth());
+                    intent.putExtra(EXTRA_ADDRESS, idCardInfo.getAddress());
+                    intent.putExtra(EXTRA_NUMBER, idCardInfo.getNumber());
+                    intent.putExtra(EXTRA_FRONT_IMAGE_SOURCE, idCardInfo.getFrontImageClassify()
                             .name());
 
                     SignedObject frontObject = idCardInfo.getOriginalFrontImage();
@@ -213,18 +213,18 @@ public class IdCardActivity extends AbstractIdCardActivity {
                         ImageUtils.save(faceImgBitmap, facePath, Bitmap.CompressFormat.JPEG);
                     }
                     JSONObject object = new JSONObject();
-                    object.put("name", idCardInfo.getName());
-                    object.put("gender", idCardInfo.getGender());
-                    object.put("nation", idCardInfo.getNation());
+                    object.put(EXTRA_NAME, idCardInfo.getName());
+                    object.put(EXTRA_SEX, idCardInfo.getGender());
+                    object.put(EXTRA_NATION, idCardInfo.getNation());
                     if (hasBirthday)
-                        object.put("extra_birthday", idCardInfo.getYearOfBirth() + "-" + idCardInfo.getMonthOfBirth() + "-" + idCardInfo.getDayOfBirth());
-                    object.put("yearOfBirth", idCardInfo.getYearOfBirth());
-                    object.put("monthOfBirth", idCardInfo.getMonthOfBirth());
-                    object.put("dayOfBirth", idCardInfo.getDayOfBirth());
-                    object.put("address", idCardInfo.getAddress());
-                    object.put("number", idCardInfo.getNumber());
-                    object.put("extra_front_image_source", idCardInfo.getFrontImageClassify().name());
-                    object.put("imagePath", facePath);
+                        object.put(EXTRA_BIRTHDAY, idCardInfo.getYearOfBirth() + "-" + idCardInfo.getMonthOfBirth() + "-" + idCardInfo.getDayOfBirth());
+                    object.put(YEAR_OF_BIRTH, idCardInfo.getYearOfBirth());
+                    object.put(MONTH_OF_BIRTH, idCardInfo.getMonthOfBirth());
+                    object.put(DAY_OF_BIRTH, idCardInfo.getDayOfBirth());
+                    object.put(EXTRA_ADDRESS, idCardInfo.getAddress());
+                    object.put(EXTRA_NUMBER, idCardInfo.getNumber());
+                    object.put(EXTRA_FRONT_IMAGE_SOURCE, idCardInfo.getFrontImageClassify().name());
+                    object.put(IMAGE_PATH, facePath);
                     OcrTestModule.successCallBack.invoke(object);
 
                 }
@@ -243,13 +243,11 @@ public class IdCardActivity extends AbstractIdCardActivity {
         // assets into files/assets first. The copies must finish before init.
         final File assetsDir = new File(getFilesDir(), "assets");
 
-        final String licensePath = new File(assetsDir, "SENSEID_OCR.lic").getAbsolutePath();
-        final String idcardModelPath = new File(assetsDir, "M_Ocr_Idcard_Detect_Align_Quality_Mobile_wp_half_" +
-                "2.4.3.model")
-                .getAbsolutePath();
+        final String licensePath = new File(assetsDir, LICENSE_FILE_NAME).getAbsolutePath();
+        final String idcardModelPath = new File(assetsDir, MODEL_FILE_NAME).getAbsolutePath();
 
-        copyAssetsToFile(this, "M_Ocr_Idcard_Detect_Align_Quality_Mobile_wp_half_2.4.3.model", idcardModelPath);
-        copyAssetsToFile(this, "SENSEID_OCR.lic", licensePath);
+        copyAssetsToFile(this, MODEL_FILE_NAME, idcardModelPath);
+        copyAssetsToFile(this, LICENSE_FILE_NAME, licensePath);
 
         IdCardApi.init(this, licensePath, idcardModelPath, mListener);
     }
@@ -295,9 +293,7 @@ public class IdCardActivity extends AbstractIdCardActivity {
             failed();
         } else {
             Intent data = new Intent();
-            String errorInfo = resultStatus.getResultCode().name() + ":" + (cloudInfo == null ? "" :
-                    cloudInfo.getCloudCode());
-            data.putExtra("extra_error_info", "超时或识别异常");
+            data.putExtra(EXTRA_ERROR_INFO, "超时或识别异常");
             OcrTestModule.errorCallBack.invoke("超时或识别异常");
             setResult(ActivityUtils.convertResultCode(resultStatus.getResultCode()), data);
             finish();
