@@ -53,7 +53,7 @@ public abstract class AbstractIdCardActivity extends AppCompatActivity implement
     protected TextView mTipsView = null;
     protected TextView tvWarning = null;
     protected TextView tvBtn = null;
-    protected ImageView mTvChoosePic = null;
+    protected ImageView mImgChoosePic = null;
 
     abstract void reBegin();
 
@@ -99,11 +99,11 @@ public abstract class AbstractIdCardActivity extends AppCompatActivity implement
             actionBar.hide();
         }
 
-        mOverlayView = (CardOverlayView) findViewById(R.id.overlay);
-        mTipsView = (TextView) findViewById(R.id.tips);
-        mTvChoosePic = (ImageView) findViewById(R.id.imgChoose);
-        tvWarning = (TextView) findViewById(R.id.tvWarning);
-        tvBtn = (TextView) findViewById(R.id.tvBtn);
+        mOverlayView = findViewById(R.id.overlay);
+        mTipsView = findViewById(R.id.tips);
+        mImgChoosePic = findViewById(R.id.imgChoose);
+        tvWarning = findViewById(R.id.tvWarning);
+        tvBtn = findViewById(R.id.tvBtn);
 
         tvBtn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -138,24 +138,24 @@ public abstract class AbstractIdCardActivity extends AppCompatActivity implement
         }
 
         // scan side: 1 = front, 2 = back, otherwise auto
-        int scan_tip = 1 == mIdCardScanConfiguration.getScanSide() ?
+        int scanTip = 1 == mIdCardScanConfiguration.getScanSide() ?
                 R.string.scan_tip_front : 2 == mIdCardScanConfiguration.getScanSide() ?
                 R.string.scan_tip_back : R.string.scan_tip_auto;
-        mTipsView.setText(scan_tip);
+        mTipsView.setText(scanTip);
 
         if (mIdCardScanConfiguration.getScanSide() != 1) {
             mIdCardScanConfiguration.getScanSide();
         }
 
         mLoadingView = findViewById(R.id.img_loading);
-        mCameraPreview = (SenseCameraPreview) findViewById(R.id.camera_preview);
+        mCameraPreview = findViewById(R.id.camera_preview);
 
         mCameraPreview.setStartListener(this);
 
 
         this.context = this;
 
-        mTvChoosePic.setOnClickListener(new View.OnClickListener() {
+        mImgChoosePic.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 chooseByPic(false);
