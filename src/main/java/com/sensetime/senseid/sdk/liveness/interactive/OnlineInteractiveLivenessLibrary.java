@@ -124,14 +124,13 @@ final class OnlineInteractiveLivenessLibrary extends AbstractInteractiveLiveness
      * the package or certificate can't be read, or the digest fails.
      */
     private String getCertificateSha1Fingerprint() {
-        PackageManager mPm = mApplicationContext.getPackageManager();
+        PackageManager packageManager = mApplicationContext.getPackageManager();
 
         //获取包名，如果清单文件修改了包名，必须是修改后的包名
         String packname = mApplicationContext.getPackageName();
-        int flags = PackageManager.GET_SIGNATURES;
         PackageInfo packageInfo = null;
         try {
-            packageInfo = mPm.getPackageInfo(packname, flags);
+            packageInfo = packageManager.getPackageInfo(packname, PackageManager.GET_SIGNATURES);
         } catch (PackageManager.NameNotFoundException e) {
 
             return null;
@@ -144,11 +143,11 @@ final class OnlineInteractiveLivenessLibrary extends AbstractInteractiveLiveness
 
         InputStream input = new ByteArrayInputStream(cert);
 
-        CertificateFactory cf = null;
-        X509Certificate c = null;
+        CertificateFactory factory = null;
+        X509Certificate certificate = null;
         try {
-            cf = CertificateFactory.getInstance("X509");
-            c = (X509Certificate) cf.generateCertificate(input);
+            factory = CertificateFactory.getInstance("X509");
+            certificate = (X509Certificate) factory.generateCertificate(input);
         } catch (CertificateException e) {
 
             return null;
@@ -157,8 +156,8 @@ final class OnlineInteractiveLivenessLibrary extends AbstractInteractiveLiveness
         String hexString = null;
         try {
             MessageDigest md = MessageDigest.getInstance("SHA1");
-            byte[] publicKey = md.digest(c.getEncoded());
-            hexString = byte2HexFormatted(publicKey);
+            byte[] digest = md.digest(certificate.getEncoded());
+            hexString = byte2HexFormatted(digest);
         } catch (NoSuchAlgorithmException e1) {
 
         } catch (CertificateEncodingException e) {
@@ -168,9 +167,6 @@ final class OnlineInteractiveLivenessLibrary extends AbstractInteractiveLiveness
         if (!TextUtils.isEmpty(hexString)) {
             finalHex = hexString.toLowerCase(Locale.getDefault());
         }
-
-        Object[] args = new Object[1];
-        args[0] = finalHex;
 
         return finalHex;
     }
@@ -290,7 +286,7 @@ final class OnlineInteractiveLivenessLibrary extends AbstractInteractiveLiveness
                 new ModelType(faceQualityModelPath, ResultCode.STID_E_FACE_QUALITY_MODEL_FILE_NOT_FOUND, true),
                 new ModelType(frameSelectModelPath, ResultCode.STID_E_FRAME_SELECTOR_MODEL_FILE_NOT_FOUND));
         if (result.mCode != ResultCode.OK) {
-            notifyError((ResultCode) result.mCode, String.valueOf(result.mContent));
+            notifyError(result.mCode, String.valueOf(result.mContent));
             return false;
         }
 
@@ -363,7 +359,7 @@ final class OnlineInteractiveLivenessLibrary extends AbstractInteractiveLiveness
         }
 
         // Results reach only an OnAdvancedLivenessListener; any other listener gets no callback.
-        if ((mListenerWrap.getListener() instanceof OnAdvancedLivenessListener)) {
+        if (mListenerWrap.getListener() instanceof OnAdvancedLivenessListener) {
             final LivenessResult livenessResult = new LivenessResult(ResultCode.OK, protobuf,
                     frames, api, getCroppedRects());
             final CloudInfo cloudInfo = new CloudInfo(requestId, code, logicCode, livenessScore);
@@ -372,27 +368,27 @@ final class OnlineInteractiveLivenessLibrary extends AbstractInteractiveLiveness
     }
 
     private void notifyFailure(ResultCode code, SignedObject protobuf, List<VerifiedFrame> frames, List<SignedObject> api,
-                               String requestId, int code2, int logicCode) {
+                               String requestId, int httpCode, int logicCode) {
         if (mListenerWrap == null) {
             return;
         }
 
-        if ((mListenerWrap.getListener() instanceof OnAdvancedLivenessListener)) {
+        if (mListenerWrap.getListener() instanceof OnAdvancedLivenessListener) {
             final LivenessResult result = new LivenessResult(code, protobuf, frames, api, getCroppedRects());
-            final CloudInfo info = new CloudInfo(requestId, code2, logicCode);
+            final CloudInfo info = new CloudInfo(requestId, httpCode, logicCode);
             mListenerWrap.onFailure(result, info);
         }
     }
 
     private void notifyFailure(ResultCode code, SignedObject protobuf, List<VerifiedFrame> frames, List<SignedObject> api,
-                               String requestId, int code2, int logicCode, double livenessScore) {
+                               String requestId, int httpCode, int logicCode, double livenessScore) {
         if (mListenerWrap == null) {
             return;
         }
 
-        if ((mListenerWrap.getListener() instanceof OnAdvancedLivenessListener)) {
+        if (mListenerWrap.getListener() instanceof OnAdvancedLivenessListener) {
             final LivenessResult result = new LivenessResult(code, protobuf, frames, api, getCroppedRects());
-            final CloudInfo info = new CloudInfo(requestId, code2, logicCode, livenessScore);
+            final CloudInfo info = new CloudInfo(requestId, httpCode, logicCode, livenessScore);
             mListenerWrap.onFailure(result, info);
         }
     }
@@ -490,7 +486,7 @@ final class OnlineInteractiveLivenessLibrary extends AbstractInteractiveLiveness
                         double livenessScore = JsonparseUtil.optDouble(httpResult.getResultData(),
                                 "liveness_score", -1.0);
 
-                        onAntihack(httpResult.getHttpStatusCode(), new HttpResultWrapper(httpResult).getCloudInternalCode(),
+                        onAntihack(httpResult.getHttpStatusCode(), wrapper.getCloudInternalCode(),
                                 httpResult.getHeaderField("x-request-id"), hackScore, livenessScore, detectResult, api);
                     }
                 };
