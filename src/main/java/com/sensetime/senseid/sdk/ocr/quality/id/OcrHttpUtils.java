@@ -45,10 +45,10 @@ final class OcrHttpUtils extends AbstractHttpUtils {
     byte[] cert = packageInfo.signatures[0].toByteArray();
     InputStream input = new ByteArrayInputStream(cert);
 
-    X509Certificate cf;
+    X509Certificate certificate;
     try {
-      CertificateFactory cf1 = CertificateFactory.getInstance("X509");
-      cf = (X509Certificate)cf1.generateCertificate(input);
+      CertificateFactory factory = CertificateFactory.getInstance("X509");
+      certificate = (X509Certificate)factory.generateCertificate(input);
     } catch (CertificateException e) {
       return null;
     }
@@ -58,8 +58,8 @@ final class OcrHttpUtils extends AbstractHttpUtils {
     // 摘要失败时返回null
     try {
       MessageDigest md = MessageDigest.getInstance("SHA1");
-      byte[] publicKey = md.digest(cf.getEncoded());
-      hexSha1Digest = toHex(publicKey);
+      byte[] digest = md.digest(certificate.getEncoded());
+      hexSha1Digest = toHex(digest);
     } catch (NoSuchAlgorithmException e) {
     } catch (CertificateEncodingException e) {
     }
@@ -106,11 +106,8 @@ final class OcrHttpUtils extends AbstractHttpUtils {
 
   private static String bytesToUtf8(byte[] bytes) {
     if (bytes != null && bytes.length != 0) {
-      String str = "";
-
       try {
-        str = new String(bytes, "UTF-8");
-        return str;
+        return new String(bytes, "UTF-8");
       } catch (UnsupportedEncodingException e) {
         e.printStackTrace();
         return "";
@@ -121,22 +118,17 @@ final class OcrHttpUtils extends AbstractHttpUtils {
   }
 
   private static Map<String, String> getSignature(String appCertHash, String visionSignVersion, String paramsHash) {
-    ApiResult apiResult = nativeGetSignature(appCertHash, visionSignVersion, paramsHash);
-    Map<String, String> resultMap = (Map)apiResult.getResult();
-    return resultMap;
+    ApiResult<Map<String, String>> apiResult = nativeGetSignature(appCertHash, visionSignVersion, paramsHash);
+    return apiResult.getResult();
   }
 
   private static Map<String, String> buildHeaders(String appCertHash, String sdk, String bizversion, String paramsHash) {
     String appSignVer = "v4s";
-    Map<String, String> header = new HashMap();
+    Map<String, String> header = new HashMap<>();
     header.put("Content-Type", "application/json");
     header.put("X-SenseTime-App-Sign-Version", appSignVer);
-    Map<String, String> signatureMap = null;
+    Map<String, String> signatureMap = getSignature(appCertHash, appSignVer, paramsHash);
 
-    signatureMap = getSignature(appCertHash, appSignVer, paramsHash);
-
-    String sn = "";
-    sn = (String)signatureMap.get("sn");
     header.put("X-SenseTime-Sn", signatureMap.get("sn"));
     header.put("X-SenseTime-Timestamp", signatureMap.get("timestamp"));
     header.put("X-SenseTime-Nonce", signatureMap.get("nonce"));
@@ -154,10 +146,10 @@ final class OcrHttpUtils extends AbstractHttpUtils {
 
   /**
    * Missing image fields are sent as empty strings, not left out; biz_no is left out when
-   * requestId is empty. startTime holds the duration. A JSONException stops filling, and the body
+   * requestId is empty. A JSONException stops filling, and the body
    * built so far is returned.
    */
-  protected static JSONObject buildRequestBody(IdCardSideInfo info, long startTime, String bizversion, String requestId) {
+  protected static JSONObject buildRequestBody(IdCardSideInfo info, long duration, String bizversion, String requestId) {
     JSONObject body = new JSONObject();
 
     try {
@@ -167,7 +159,7 @@ final class OcrHttpUtils extends AbstractHttpUtils {
         body.put("biz_no", requestId);
       }
 
-      body.put("duration", startTime);
+      body.put("duration", duration);
       if (info == null) {
         body.put("front_image_base64", "");
         body.put("front_image_signature", "");
@@ -208,8 +200,8 @@ final class OcrHttpUtils extends AbstractHttpUtils {
   private static native ApiResult<Map<String, String>> nativeGetSignature(String appCertHash, String signVersion, String paramsHash);
 
   private static String getBundleId() {
-    ApiResult apiResult = nativeGetBundleId();
-    return (String)apiResult.getResult();
+    ApiResult<String> apiResult = nativeGetBundleId();
+    return apiResult.getResult();
   }
 
   private static native ApiResult<String> nativeGetBundleId();
