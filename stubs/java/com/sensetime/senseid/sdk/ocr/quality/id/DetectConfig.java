@@ -9,7 +9,7 @@ final class DetectConfig {
   /** 1: one side, 2: both sides. */
   int type = 1;
   /** 1: the front, 2: the back, otherwise either. */
-  int mode = 1;
+  int side = 1;
   /** Whether a restart keeps a first side already captured. */
   boolean retainFirstSide;
   float incomplete = 0.5f;

@@ -80,7 +80,7 @@ public final class IdCardApi {
   public static void setScanOptions(int mode, int side, boolean retainFirstSide) {
     if (library != null) {
       library.detectConfig.type = mode;
-      library.detectConfig.mode = side;
+      library.detectConfig.side = side;
       library.detectConfig.retainFirstSide = retainFirstSide;
     }
   }
@@ -118,7 +118,7 @@ public final class IdCardApi {
       return;
     }
     if (library.state == 3) {
-      library.startDetect();
+      library.finishDetect();
     }
     if (library.state == 4) {
       library.state = 1;

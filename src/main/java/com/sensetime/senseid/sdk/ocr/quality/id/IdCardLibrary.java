@@ -8,6 +8,7 @@ import com.sensetime.senseid.sdk.ocr.quality.common.network.HttpResult;
 import com.sensetime.senseid.sdk.ocr.quality.common.type.ResultCode;
 import com.sensetime.senseid.sdk.ocr.quality.common.util.JsonparseUtil;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.UUID;
 
@@ -16,7 +17,7 @@ import org.json.JSONObject;
 /**
  * Drives one card capture: per-frame quality gating, image collection from the native layer, and
  * one upload whose reply must pass several checks before onSuccess. state is 0 after the native
- * libraries load and -1 if they did not or finishDetect failed. isReady needs 3, and startDetect
+ * libraries load and -1 if they did not or finishDetect failed. isReady needs 3, and finishDetect
  * moves 3 to 4.
  */
 final class IdCardLibrary {
@@ -57,24 +58,24 @@ final class IdCardLibrary {
    * skipped.
    */
   private ResultStatus collectImageResults(IdCardSideInfo pendingSideInfo, IdCardSideInfo info) {
-    ApiResult<ArrayList<ImageResult>> frontDetail = idCardNative.getImages();
-    if (frontDetail.getCode() != 0) {
-      return new ResultStatus(ResultCode.STID_E_SIGN_FAILED, String.valueOf(frontDetail.getCode()));
+    ApiResult<ArrayList<ImageResult>> images = idCardNative.getImages();
+    if (images.getCode() != 0) {
+      return new ResultStatus(ResultCode.STID_E_SIGN_FAILED, String.valueOf(images.getCode()));
     } else {
-      ApiResult<ArrayList<ImageResult>> backDetail = idCardNative.getDetailImages();
-      if (backDetail.getCode() != 0) {
-        return new ResultStatus(ResultCode.STID_E_SIGN_FAILED, String.valueOf(backDetail.getCode()));
+      ApiResult<ArrayList<ImageResult>> detailImages = idCardNative.getDetailImages();
+      if (detailImages.getCode() != 0) {
+        return new ResultStatus(ResultCode.STID_E_SIGN_FAILED, String.valueOf(detailImages.getCode()));
       } else {
-        ApiResult<ArrayList<ImageResult>> encrypt = idCardNative.getEncryptedImages();
-        if (encrypt.getCode() != 0) {
-          return new ResultStatus(ResultCode.STID_E_SIGN_FAILED, String.valueOf(encrypt.getCode()));
+        ApiResult<ArrayList<ImageResult>> encryptedImages = idCardNative.getEncryptedImages();
+        if (encryptedImages.getCode() != 0) {
+          return new ResultStatus(ResultCode.STID_E_SIGN_FAILED, String.valueOf(encryptedImages.getCode()));
         } else {
           if (pendingSideInfo != null) {
-            pendingSideInfo.collectImages(frontDetail.getResult(), backDetail.getResult(), encrypt.getResult());
+            pendingSideInfo.collectImages(images.getResult(), detailImages.getResult(), encryptedImages.getResult());
           }
 
           if (info != null) {
-            info.collectImages(frontDetail.getResult(), backDetail.getResult(), encrypt.getResult());
+            info.collectImages(images.getResult(), detailImages.getResult(), encryptedImages.getResult());
           }
 
           return new ResultStatus(ResultCode.OK, "");
@@ -84,12 +85,12 @@ final class IdCardLibrary {
   }
 
   /**
-   * Runs once a frame has passed the quality check. startDetect must succeed first; it moves state
+   * Runs once a frame has passed the quality check. finishDetect must succeed first; it moves state
    * from 3 to 4, so later frames and results are ignored. For two sides the duration adds the
    * first side's time, e.g. 1200 + 800 = 2000 ms.
    */
   private void processCapture(long elapsedTime, IdCardSideInfo info) {
-    ResultStatus r = startDetect();
+    ResultStatus r = finishDetect();
     if (r.getResultCode() != ResultCode.OK) {
       reportStatus(r);
     } else {
@@ -145,31 +146,31 @@ final class IdCardLibrary {
               new IdCardInfo(info, ""));
         } else {
           ServerResponse result = new ServerResponse(httpResult);
-          ResultCode veResultCode;
+          ResultCode resultCode;
           // Result statuses 1 and 2 win over any HTTP code. Among HTTP codes only 200 counts as
           // OK.
           if (result.serverResult != null) {
             if (1 == result.serverResult.getResultStatus()) {
-              veResultCode = ResultCode.STID_E_SERVER_TIMEOUT;
+              resultCode = ResultCode.STID_E_SERVER_TIMEOUT;
             } else if (2 == result.serverResult.getResultStatus()) {
-              veResultCode = ResultCode.STID_E_SERVER_ACCESS;
+              resultCode = ResultCode.STID_E_SERVER_ACCESS;
             } else {
               switch(result.serverResult.getHttpStatusCode()) {
-                case 200:
-                  veResultCode = ResultCode.OK;
+                case HttpURLConnection.HTTP_OK:
+                  resultCode = ResultCode.OK;
                   break;
-                case 400:
-                  veResultCode = ResultCode.STID_E_SERVER_DETECT_FAIL;
+                case HttpURLConnection.HTTP_BAD_REQUEST:
+                  resultCode = ResultCode.STID_E_SERVER_DETECT_FAIL;
                   break;
-                case 408:
-                  veResultCode = ResultCode.STID_E_SERVER_TIMEOUT;
+                case HttpURLConnection.HTTP_CLIENT_TIMEOUT:
+                  resultCode = ResultCode.STID_E_SERVER_TIMEOUT;
                   break;
                 default:
-                  veResultCode = ResultCode.STID_E_SERVER_ACCESS;
+                  resultCode = ResultCode.STID_E_SERVER_ACCESS;
               }
             }
           } else {
-            veResultCode = ResultCode.STID_E_SERVER_ACCESS;
+            resultCode = ResultCode.STID_E_SERVER_ACCESS;
           }
 
           // The "code" field of the reply JSON, or -1 when there is no body or no such field.
@@ -183,14 +184,14 @@ final class IdCardLibrary {
           if (TextUtils.isEmpty(httpResult.getResultData())) {
             // An empty body is never a success: even with HTTP 200 it is reported as
             // STID_E_SERVER_ACCESS.
-            ResultStatus status = new ResultStatus(veResultCode == ResultCode.OK ? ResultCode.STID_E_SERVER_ACCESS : veResultCode, "httpResult data is null");
+            ResultStatus status = new ResultStatus(resultCode == ResultCode.OK ? ResultCode.STID_E_SERVER_ACCESS : resultCode, "httpResult data is null");
             IdCardLibrary.this.notifyFailure(status, cloudInfo, cardInfo);
             return;
           }
 
-          if (ResultCode.OK != veResultCode) {
+          if (ResultCode.OK != resultCode) {
 
-            ResultStatus status = new ResultStatus(veResultCode, "");
+            ResultStatus status = new ResultStatus(resultCode, "");
             IdCardLibrary.this.notifyFailure(status, cloudInfo, cardInfo);
             return;
           }
@@ -203,14 +204,14 @@ final class IdCardLibrary {
 
           // Gets the full header string and the trimmed body. Only its result is stored on the
           // card info.
-          ApiResult<String> veResult = idCardNative.nativeCheckResponse(httpResult.getHeader().toString(), httpResult.getResultData().trim());
-          if (veResult.getCode() != 0) {
-            ResultStatus status = new ResultStatus(ResultCode.STID_E_UNTRUSTED_RESULT, String.valueOf(veResult.getCode()));
+          ApiResult<String> checkResult = idCardNative.nativeCheckResponse(httpResult.getHeader().toString(), httpResult.getResultData().trim());
+          if (checkResult.getCode() != 0) {
+            ResultStatus status = new ResultStatus(ResultCode.STID_E_UNTRUSTED_RESULT, String.valueOf(checkResult.getCode()));
             IdCardLibrary.this.notifyFailure(status, cloudInfo, cardInfo);
             return;
           }
 
-          cardInfo.setResult(veResult.getResult());
+          cardInfo.setResult(checkResult.getResult());
           if (listener != null) {
             listener.onSuccess(cloudInfo, cardInfo);
           }
@@ -244,8 +245,8 @@ final class IdCardLibrary {
         QualityChecker checker = this.qualityChecker;
         if (!checker.finished) {
           IdCardSideInfo info = new IdCardSideInfo(result.getResultData(), result.getImageType());
-          if (checker.mode != 1 || info.side == 1) {
-            if (checker.mode == 2 && info.side != 2) {
+          if (checker.side != 1 || info.side == 1) {
+            if (checker.side == 2 && info.side != 2) {
               return 0;
             } else {
               if (checker.callback != null) {
@@ -291,23 +292,23 @@ final class IdCardLibrary {
   }
 
   /**
-   * With switchMode the check moves to the side opposite the pending one: front pending gives mode
-   * 2, back pending gives mode 1. pendingSideInfo must then be non-null. Any earlier checker is
+   * With switchMode the check moves to the side opposite the pending one: front pending gives side
+   * 2, back pending gives side 1. pendingSideInfo must then be non-null. Any earlier checker is
    * replaced.
    */
   final void startQualityCheck(boolean switchMode) {
-    int mode = this.detectConfig.mode;
+    int side = this.detectConfig.side;
     if (switchMode) {
       if (this.pendingSideInfo.side == 1) {
-        mode = 2;
+        side = 2;
       }
 
       if (this.pendingSideInfo.side == 2) {
-        mode = 1;
+        side = 1;
       }
     }
 
-    this.qualityChecker = new QualityChecker(mode, this.idCardNative, this.detectConfig, new QualityChecker.Callback() {
+    this.qualityChecker = new QualityChecker(side, this.idCardNative, this.detectConfig, new QualityChecker.Callback() {
       @Override
       public final void onQualityInfoUpdate(int side, QualityInfo qualityInfo) {
         if (IdCardLibrary.this.listener != null) {
@@ -325,7 +326,7 @@ final class IdCardLibrary {
         // Detection is ended first, whatever its outcome. For two sides, a stored first side is
         // collected once; if that fails it is discarded.
         if (status.getResultCode() != ResultCode.OK) {
-          IdCardLibrary.this.startDetect();
+          IdCardLibrary.this.finishDetect();
           if (1 == detectConfig.type) {
             IdCardLibrary.this.reportStatus(status);
             return;
@@ -367,7 +368,7 @@ final class IdCardLibrary {
    * Any request still in flight is cancelled before native detection ends. A native failure leaves
    * state -1, so isReady stays false until state is set again.
    */
-  final ResultStatus startDetect() {
+  final ResultStatus finishDetect() {
     if (this.state != 3) {
       return new ResultStatus(ResultCode.STID_E_CALL_API_IN_WRONG_STATE, "");
     } else {

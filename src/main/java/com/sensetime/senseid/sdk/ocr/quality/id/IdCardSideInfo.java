@@ -188,12 +188,12 @@ final class IdCardSideInfo {
    * Entries for the other side are skipped unless side is 0, which takes both. A later entry for
    * the same side overwrites an earlier one, and encryptType follows the last crop entry taken.
    */
-  final void collectImages(List<ImageResult> detailList, List<ImageResult> partialList, List<ImageResult> cropList) {
-    if (detailList != null) {
-      Iterator iterator = detailList.iterator();
+  final void collectImages(List<ImageResult> imageList, List<ImageResult> detailList, List<ImageResult> encryptedList) {
+    if (imageList != null) {
+      Iterator<ImageResult> iterator = imageList.iterator();
 
       while(iterator.hasNext()) {
-        ImageResult r = (ImageResult)iterator.next();
+        ImageResult r = iterator.next();
         if (this.side != r.getSideType() && this.side != 0) {
         } else {
           if (r.getSideType() == 1) {
@@ -207,12 +207,12 @@ final class IdCardSideInfo {
       }
     }
 
-    if (partialList != null) {
+    if (detailList != null) {
 
-      Iterator iterator = partialList.iterator();
+      Iterator<ImageResult> iterator = detailList.iterator();
 
       while(iterator.hasNext()) {
-        ImageResult r = (ImageResult)iterator.next();
+        ImageResult r = iterator.next();
         if (this.side != r.getSideType() && this.side != 0) {
         } else {
           if (r.getSideType() == 1) {
@@ -226,11 +226,11 @@ final class IdCardSideInfo {
       }
     }
 
-    if (cropList != null) {
-      Iterator iterator = cropList.iterator();
+    if (encryptedList != null) {
+      Iterator<ImageResult> iterator = encryptedList.iterator();
 
       while(iterator.hasNext()) {
-        ImageResult r = (ImageResult)iterator.next();
+        ImageResult r = iterator.next();
         if (this.side != r.getSideType() && this.side != 0) {
         } else {
           if (r.getSideType() == 1) {
