@@ -127,14 +127,14 @@ public class CaptureScreenUtils implements UriObserver.UriChangeListener {
             // fit the image query.
             int dataIndex = cursor.getColumnIndex(MediaStore.Video.Media.DATA);
             int dateIndex = cursor.getColumnIndex(MediaStore.Video.Media.DATE_ADDED);
-            String finalData = cursor.getString(dataIndex).toLowerCase();
-            long dateTaken = cursor.getLong(dateIndex);
-            Log.e("CaptureScreenUtils", "type=====" + (isVideo ? "video" : "image") + ",  data=====" + finalData + ",  uri=====" + uri);
-            Log.e("CaptureScreenUtils", "dateAdd=====" + dateTaken + ",  uri=====" + (uri) + ",  当前时间：" + System.currentTimeMillis());
+            String data = cursor.getString(dataIndex).toLowerCase();
+            long dateAdded = cursor.getLong(dateIndex);
+            Log.e("CaptureScreenUtils", "type=====" + (isVideo ? "video" : "image") + ",  data=====" + data + ",  uri=====" + uri);
+            Log.e("CaptureScreenUtils", "dateAdd=====" + dateAdded + ",  uri=====" + uri + ",  当前时间：" + System.currentTimeMillis());
             // The newest video row counts as a recording by the screenshot rule below: a keyword in
             // its path and a row newer than recordTime. Returning here also skips the Meizu block
             // below.
-            if (isVideo && UtilModule.screenRecordCallBack != null && isNewRecording(finalData, dateTaken)) { // 屏幕录制
+            if (isVideo && UtilModule.screenRecordCallBack != null && isNewRecording(data, dateAdded)) { // 屏幕录制
                 UtilModule.screenRecordCallBack.invokeAndKeepAlive("");
                 LogUtils.e("screenRecordCallBack");
                 return;
@@ -143,8 +143,8 @@ public class CaptureScreenUtils implements UriObserver.UriChangeListener {
             // names. Only the first matching keyword fires, and only for a row newer than
             // screenTime.
             for (String keyword : KEYWORDS) {
-                if (finalData.contains(keyword) && dateTaken > screenTime) {
-                    screenTime = dateTaken;
+                if (data.contains(keyword) && dateAdded > screenTime) {
+                    screenTime = dateAdded;
                     mainHandler.post(new Runnable() {
                         @Override
                         public void run() {

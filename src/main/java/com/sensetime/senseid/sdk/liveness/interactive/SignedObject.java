@@ -7,9 +7,9 @@ public final class SignedObject {
     /**
      * Content and signature are stored as given. getContent returns the same array, not a copy.
      */
-    SignedObject(byte[] mContent, String mSignature) {
-        this.mContent = mContent;
-        this.mSignature = mSignature;
+    SignedObject(byte[] content, String signature) {
+        this.mContent = content;
+        this.mSignature = signature;
     }
 
     public final byte[] getContent() {
