@@ -195,8 +195,9 @@ public class IdCardActivity extends AbstractIdCardActivity {
                     // The birthday, in the extra and in the JSON below, is set only when all three
                     // parts are non-empty.
                     boolean hasBirthday = !TextUtils.isEmpty(idCardInfo.getYearOfBirth()) && !TextUtils.isEmpty(idCardInfo.getMonthOfBirth()) && !TextUtils.isEmpty(idCardInfo.getDayOfBirth());
+                    String birthday = idCardInfo.getYearOfBirth() + "-" + idCardInfo.getMonthOfBirth() + "-" + idCardInfo.getDayOfBirth();
                     if (hasBirthday)
-                        intent.putExtra(EXTRA_BIRTHDAY, idCardInfo.getYearOfBirth() + "-" + idCardInfo.getMonthOfBirth() + "-" + idCardInfo.getDayOfBirth());
+                        intent.putExtra(EXTRA_BIRTHDAY, birthday);
                     intent.putExtra(EXTRA_ADDRESS, idCardInfo.getAddress());
                     intent.putExtra(EXTRA_NUMBER, idCardInfo.getNumber());
                     intent.putExtra(EXTRA_FRONT_IMAGE_SOURCE, idCardInfo.getFrontImageClassify()
@@ -217,7 +218,7 @@ public class IdCardActivity extends AbstractIdCardActivity {
                     object.put(EXTRA_SEX, idCardInfo.getGender());
                     object.put(EXTRA_NATION, idCardInfo.getNation());
                     if (hasBirthday)
-                        object.put(EXTRA_BIRTHDAY, idCardInfo.getYearOfBirth() + "-" + idCardInfo.getMonthOfBirth() + "-" + idCardInfo.getDayOfBirth());
+                        object.put(EXTRA_BIRTHDAY, birthday);
                     object.put(YEAR_OF_BIRTH, idCardInfo.getYearOfBirth());
                     object.put(MONTH_OF_BIRTH, idCardInfo.getMonthOfBirth());
                     object.put(DAY_OF_BIRTH, idCardInfo.getDayOfBirth());
